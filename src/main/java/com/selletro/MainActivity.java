@@ -61,7 +61,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     AlarmManager alarmManager;
 
     FragmentGrammar fragmentGrammar;
-    RazgovornikFragment fragmentRazgovor;
+    RazTemyFragment fragmentRazgovor;
     FragmentSlovari fragmentSlovari;
     DostijeniaFragment fragmentDostijen;
     WebFragment webFragment;
@@ -122,7 +122,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         fragmentGrammar = new FragmentGrammar();
         fragmentDostijen = new DostijeniaFragment();
         fragmentSlovari = new FragmentSlovari();
-        fragmentRazgovor = new RazgovornikFragment();
+        fragmentRazgovor = new RazTemyFragment();
         webFragment = new WebFragment();
         helpFragment = new HelpFragment();
 
@@ -468,7 +468,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             long repeatInterval = AlarmManager.INTERVAL_DAY;
 
             long time = calendar.getTimeInMillis();
-            if (System.currentTimeMillis() < time) {
+            if (System.currentTimeMillis() > time) {
                 time = time + repeatInterval;
             }
 
