@@ -26,6 +26,7 @@ import java.time.Duration;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -187,7 +188,7 @@ public class HomeTest {
         activity.onBackPressed();
         shadowOf(getMainLooper()).idle();
         assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
-        assertTrue(!activity.isFinishing());
+        assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
     }
