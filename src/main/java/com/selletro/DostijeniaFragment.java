@@ -24,6 +24,7 @@ public class DostijeniaFragment extends Fragment {
         long lemons = DatabaseUtils.longForQuery(nDb,
                 "SELECT lemons FROM settings WHERE _id = ?", new String[]{"1"});
         long learned = DatabaseUtils.queryNumEntries(nDb, "frazy", "learned >= ?", new String[]{"5"});
+        nDb.close();
         TextView lemonsView = rootView.findViewById(R.id.lemonsView);
         TextView learnedView = rootView.findViewById(R.id.learnedView);
         lemonsView.setText(getString(R.string.achievement_lemons, lemons));

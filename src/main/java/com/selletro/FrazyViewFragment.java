@@ -186,7 +186,7 @@ public class FrazyViewFragment extends Fragment {
                     allFavs.close();
                     if (buttonState) {
                         // favourites are capped across all categories
-                        if (countSelecteds < 301){
+                        if (countSelecteds < 300){
                             // In "title_0" mode the header shows the fresh global total plus this
                             // row. Otherwise it shows the per-category counter, which is kept in
                             // memory.
@@ -204,6 +204,7 @@ public class FrazyViewFragment extends Fragment {
 
                         }else{
                             Toast.makeText(thisC, getString(R.string.max_300_fraz), Toast.LENGTH_SHORT).show();
+                            spb.setChecked(false);
                         }
                     } else {
                         // countSelecteds still includes this row, because it was counted before
@@ -246,7 +247,7 @@ public class FrazyViewFragment extends Fragment {
     /**
      * Reuses the single player by resetting it first. Assets are opened by descriptor with an
      * offset and length because they live inside the package file. A failure is only logged, and
-     * start is still called afterwards. The player must be non-null, so this relies on onResume
+     * then nothing is started. The player must be non-null, so this relies on onResume
      * recreating it after onPause released it.
      */
     private void playSound(Context context, String fileName) {
@@ -258,11 +259,11 @@ public class FrazyViewFragment extends Fragment {
             // closed right away.
             descriptor.close();
             mediaPlayer.prepare();
+            mediaPlayer.start();
 
         } catch (Exception e) {
             e.printStackTrace();
         }
-        mediaPlayer.start();
     }
 
     @Override
@@ -291,6 +292,13 @@ public class FrazyViewFragment extends Fragment {
         super.onPause();
 
     }
+    @Override
+    public void onDestroyView() {
+        // onCreateView opens a new helper each time the view is built, so it is closed here.
+        nDBHelper.close();
+        super.onDestroyView();
+    }
+
     private void releaseMP() {
         if (mediaPlayer != null) {
             try {

@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -102,9 +103,12 @@ public class RazTemyFragment extends Fragment {
             // Получим информацию из папки assets:
             String way = "/assets/slovar_tizers/" + vocabularyCat.get(i) + ".jpg";
             // The teaser image is read from the class path using the row's cat as the file name.
-            InputStream stream = getClass().getResourceAsStream(way);
-            Drawable image = Drawable.createFromStream(stream, null);
-            imageBV.setImageDrawable(image);
+            try (InputStream stream = getClass().getResourceAsStream(way)) {
+                Drawable image = Drawable.createFromStream(stream, null);
+                imageBV.setImageDrawable(image);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
 
             // Ids start at 6000, so row i gets 6000 + i.
             child.setId(6000 + i);
@@ -148,6 +152,12 @@ public class RazTemyFragment extends Fragment {
 
         liq.setText(all + "");
         super.onResume();
+    }
+
+    public void onDestroyView() {
+        // onCreateView opens a new helper each time the view is built, so it is closed here.
+        nDBHelper.close();
+        super.onDestroyView();
     }
 
     private void SetRec(int i) {
