@@ -48,15 +48,15 @@ public class HelpFragment extends Fragment {
         if (rmm == 2) {
             rBg.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.yellow));
         }
-        TextView rate = (TextView) rootView.findViewById(R.id.textViewRate);
-        TextView recommend = (TextView) rootView.findViewById(R.id.textViewRecomend);
-        TextView textViewShare = (TextView) rootView.findViewById(R.id.textViewShare);
+        TextView rate = rootView.findViewById(R.id.textViewRate);
+        TextView recommend = rootView.findViewById(R.id.textViewRecomend);
+        TextView textViewShare = rootView.findViewById(R.id.textViewShare);
 
         rate.setOnClickListener(view -> {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             // The whole URI comes from the app_id string resource. It opens in whatever activity
             // handles ACTION_VIEW for it.
-            Uri data = Uri.parse("" + getString(R.string.app_id));
+            Uri data = Uri.parse(getString(R.string.app_id));
             intent.setData(data);
             startActivity(intent);
         });

@@ -107,7 +107,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
 
-        DbHelper dbHelper = new DbHelper((this));
+        DbHelper dbHelper = new DbHelper(this);
 
         MobileAds.initialize(this, () -> Log.d(YANDEX_MOBILE_ADS_TAG, "SDK initialized"));
 
@@ -154,7 +154,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         getApp.setOnClickListener(v -> {
             Intent rate = new Intent(Intent.ACTION_VIEW);
-            rate.setData(Uri.parse("" + getString(R.string.app_id)));
+            rate.setData(Uri.parse(getString(R.string.app_id)));
             startActivity(rate);
         });
 
@@ -506,7 +506,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         imOK.setOnClickListener(v -> {
             Intent rate = new Intent(Intent.ACTION_VIEW);
-            rate.setData(Uri.parse("" + getString(R.string.app_id)));
+            rate.setData(Uri.parse(getString(R.string.app_id)));
             startActivity(rate);
         });
 

@@ -81,7 +81,7 @@ public class RazTemyFragment extends Fragment {
             // Setting "reklam" to 1 makes a back press from the phrase view show the interstitial
             // in MainActivity.
             SetRec(1);
-            SetCat("title_" + 0);
+            SetCat("title_0");
             SetTitle(vocabularyTitle.get(0));
             FragmentManager fm = requireActivity().getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = fm.beginTransaction();
@@ -117,8 +117,8 @@ public class RazTemyFragment extends Fragment {
 
             child.setOnClickListener(v -> {
                 SetRec(1);
-                SetCat((vocabularyCat.get(temp_pos)));
-                SetTitle((vocabularyTitle.get(temp_pos)));
+                SetCat(vocabularyCat.get(temp_pos));
+                SetTitle(vocabularyTitle.get(temp_pos));
                 FragmentManager fm = requireActivity().getSupportFragmentManager();
 
                 FragmentTransaction fragmentTransaction = fm.beginTransaction();
