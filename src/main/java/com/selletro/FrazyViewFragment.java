@@ -169,8 +169,7 @@ public class FrazyViewFragment extends Fragment {
             // countID is a field and is never reset, so the ids continue from earlier builds if
             // this view is created again. On the first build the spark ids are 5000+s and the row
             // ids are 6000+s.
-            int cc = 5000+countID;
-            spb.setId(cc);
+            spb.setId(5000+countID);
             final int _id = getid.get(s);
             if (selected.get(s) == 1){
                 spb.setChecked(true);
@@ -236,8 +235,7 @@ public class FrazyViewFragment extends Fragment {
             });
 
 
-            int cid = 6000+s;
-            cstmView.setId(cid);
+            cstmView.setId(6000+s);
             countID++;
             mainL.addView(cstmView);
 

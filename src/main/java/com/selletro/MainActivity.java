@@ -169,13 +169,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         rateUs = 0;
         // With _id = 1 at most one row matches, so the sums equal that row's values, and both stay
-        // 0 when the row is missing. Column i (0) is rate_us.
+        // 0 when the row is missing. Column 0 is rate_us.
         Cursor userCursor = nDb.rawQuery("SELECT rate_us,day FROM settings WHERE _id = 1", null);
         userCursor.moveToFirst();
-        int i = 0;
         int today = 0;
         while (!userCursor.isAfterLast()) {
-            rateUs = rateUs + userCursor.getInt(i);
+            rateUs = rateUs + userCursor.getInt(0);
             today = today + userCursor.getInt(1);
             userCursor.moveToNext();
         }
@@ -432,14 +431,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             TextView liq = findViewById(R.id.allLemonsView);
             int all = 0;
-            Cursor user;
-            user = nDb.rawQuery("SELECT lemons FROM settings WHERE _id = 1", null);
+            Cursor user = nDb.rawQuery("SELECT lemons FROM settings WHERE _id = 1", null);
             user.moveToFirst();
             // Only row _id = 1 can match, so all ends as that row's lemons, or 0 when the row is
             // absent.
             while (!user.isAfterLast()) {
-                int tips = user.getInt(0);
-                all = tips;
+                all = user.getInt(0);
                 user.moveToNext();
             }
             user.close();

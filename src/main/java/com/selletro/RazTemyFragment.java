@@ -140,12 +140,10 @@ public class RazTemyFragment extends Fragment {
         SetRec(0);
         TextView liq = v.findViewById(R.id.allLemonsView);
         int all = 0;
-        Cursor user;
-        user = nDb.rawQuery("SELECT lemons FROM settings WHERE _id = 1", null);
+        Cursor user = nDb.rawQuery("SELECT lemons FROM settings WHERE _id = 1", null);
         user.moveToFirst();
         while (!user.isAfterLast()) {
-            int tips = user.getInt(0);
-            all = tips;
+            all = user.getInt(0);
             user.moveToNext();
         }
         user.close();
