@@ -45,12 +45,7 @@ public class FrazyViewFragment extends Fragment {
     View rootView;
     private SharedPreferences sPref;
     int allFavor;
-    private final String SAVE_AD;
-
-    public FrazyViewFragment() {
-        mediaPlayer = null;
-        SAVE_AD = "reklam";
-    }
+    private final String SAVE_AD = "reklam";
 
     @Override
     public View onCreateView(final LayoutInflater inflater,
@@ -278,7 +273,7 @@ public class FrazyViewFragment extends Fragment {
     public void onPause() {
         releaseMP();
         sPref = requireActivity().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
-        int reklam = sPref.getInt("reklam", 0);
+        int reklam = sPref.getInt(SAVE_AD, 0);
         int rekload = sPref.getInt("rekload", 0);
         // The back stack is popped only when both flags are 1. SetRec then clears "reklam" so this
         // runs once until the flag is set again.
@@ -314,7 +309,7 @@ public class FrazyViewFragment extends Fragment {
     private void SetRec(){
         sPref = requireActivity().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = sPref.edit();
-        ed.putInt("reklam", 0);
+        ed.putInt(SAVE_AD, 0);
         ed.apply();
     }
 }

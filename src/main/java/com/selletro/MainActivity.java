@@ -9,6 +9,7 @@ import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -474,10 +475,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void rateUsDialog() {
-        // The zero color makes the window background transparent, so only the dialog layout is
-        // drawn.
+        // The transparent window background leaves only the dialog layout drawn.
         final AlertDialog GoGlobalMenu = new AlertDialog.Builder(this, R.style.PauseDialog).create();
-        Objects.requireNonNull(GoGlobalMenu.getWindow()).setBackgroundDrawable(new ColorDrawable(0));
+        Objects.requireNonNull(GoGlobalMenu.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         GoGlobalMenu.requestWindowFeature(Window.FEATURE_NO_TITLE);
         GoGlobalMenu.show();
         // The content is set after show(), and the views are looked up from it, so those lookups
