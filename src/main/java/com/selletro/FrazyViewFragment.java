@@ -126,8 +126,8 @@ public class FrazyViewFragment extends Fragment {
             View cstmView = getLayoutInflater().inflate(R.layout.frazy_view, null);
             TextView tvslov = cstmView.findViewById(R.id.mFraza);
             TextView tvperev = cstmView.findViewById(R.id.mPerevod);
-            ImageView tvspeack = cstmView.findViewById(R.id.speackBtn);
-            ImageView tvcopyUz = cstmView.findViewById(R.id.copyBtn);
+            ImageView speakBtn = cstmView.findViewById(R.id.speackBtn);
+            ImageView copyBtn = cstmView.findViewById(R.id.copyBtn);
             ImageView imgLearn = cstmView.findViewById(R.id.imgLearned1);
             SparkButton spb = cstmView.findViewById(R.id.spark_button2);
             final LinearLayout btnLinear = cstmView.findViewById(R.id.btnsLayout);
@@ -139,7 +139,7 @@ public class FrazyViewFragment extends Fragment {
             if(itsLearnd.get(s)>=5){
                 imgLearn.setImageResource(R.drawable.ic_learned_yellow);
             }
-            tvspeack.setOnClickListener(view -> {
+            speakBtn.setOnClickListener(view -> {
                 btnLinear.setBackgroundResource(R.drawable.radius_two_bg_ellow_2);
                 String filepath = "sounds_raz/";
                 // The asset name is built from the row id, not from the sound column. For example,
@@ -150,7 +150,7 @@ public class FrazyViewFragment extends Fragment {
                 new Handler().postDelayed(() -> btnLinear.setBackgroundResource(R.drawable.radius_two_bg_ellow), 1000);
             });
             clipboardManager = (ClipboardManager) requireActivity().getSystemService(Context.CLIPBOARD_SERVICE);
-            tvcopyUz.setOnClickListener(view -> {
+            copyBtn.setOnClickListener(view -> {
                 btnLinear.setBackgroundResource(R.drawable.radius_two_bg_ellow_3);
                 clipData = ClipData.newPlainText("text", slovo.get(order));
                 clipboardManager.setPrimaryClip(clipData);

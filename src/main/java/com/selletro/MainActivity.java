@@ -67,8 +67,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     DostijeniaFragment fragmentDostijen;
     WebFragment webFragment;
     HelpFragment helpFragment;
-    CardView goRA;
-    Animation fadeOut;
+    CardView goRateApp;
+    Animation swing;
 
 
     private int rateUs;
@@ -80,7 +80,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private BannerAdView mBannerAdView;
     private final Random random = new Random();
 
-    private TextView ratBtn;
+    private TextView rateBtn;
     private LinearLayout rateBg;
 
     private FrameLayout adContainerView;
@@ -89,12 +89,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private final String SAVE_AD = "reklam";
     private SQLiteDatabase nDb;
     /**
-     * Keeps the timeEr loop alive. onDestroy clears it, so the next scheduled tick exits and the
+     * Keeps the timer loop alive. onDestroy clears it, so the next scheduled tick exits and the
      * 14 s chain ends.
      */
     boolean stop = true;
     private boolean initialLayoutComplete = false;
-    private int itIs = 0;
+    private int socialIcon = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -112,7 +112,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         MobileAds.initialize(this, () -> Log.d(YANDEX_MOBILE_ADS_TAG, "SDK initialized"));
 
-        fadeOut = AnimationUtils.loadAnimation(this, R.anim.swing);
+        swing = AnimationUtils.loadAnimation(this, R.anim.swing);
 
         try {
             nDb = dbHelper.getWritableDatabase();
@@ -131,18 +131,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         CardView goPhrashebook = findViewById(R.id.goPhrashebook);
         CardView goDictionary = findViewById(R.id.goDictionary);
         CardView goDostijenia = findViewById(R.id.goDostijenia);
-        goRA = findViewById(R.id.goRateapp);
+        goRateApp = findViewById(R.id.goRateapp);
         CardView goVideo = findViewById(R.id.goVideo);
 
         goGrammar.setOnClickListener(this);
         goPhrashebook.setOnClickListener(this);
         goDictionary.setOnClickListener(this);
         goDostijenia.setOnClickListener(this);
-        goRA.setOnClickListener(this);
+        goRateApp.setOnClickListener(this);
         goVideo.setOnClickListener(this);
 
         rateBg = findViewById(R.id.rateBG);
-        ratBtn = findViewById(R.id.yesBtn);
+        rateBtn = findViewById(R.id.yesBtn);
 
         loadAd();
 
@@ -211,7 +211,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
 
 
-        timeEr(stop, nDb);
+        timer(stop, nDb);
 
 
         // The rate card and banner appear only once rate_us has been bumped at least once, which
@@ -219,7 +219,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (rateUs >= 1) {
 
 
-            goRA.setVisibility(View.VISIBLE);
+            goRateApp.setVisibility(View.VISIBLE);
 
             adContainerView = findViewById(R.id.bannerAdLayout);
             mBannerAdView = new BannerAdView(this);
@@ -244,17 +244,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (m == 0) {
             int myColor = ContextCompat.getColor(this, R.color.red);
             rateBg.setBackgroundColor(myColor);
-            ratBtn.setTextColor(myColor);
+            rateBtn.setTextColor(myColor);
         }
         if (m == 1) {
             int myColor = ContextCompat.getColor(this, R.color.violet);
             rateBg.setBackgroundColor(myColor);
-            ratBtn.setTextColor(myColor);
+            rateBtn.setTextColor(myColor);
         }
         if (m == 2) {
             int myColor = ContextCompat.getColor(this, R.color.yellow);
             rateBg.setBackgroundColor(myColor);
-            ratBtn.setTextColor(myColor);
+            rateBtn.setTextColor(myColor);
         }
     }
 
@@ -304,25 +304,25 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         final FrameLayout newMenuBg = rootView.findViewById(R.id.custom_menu_bg);
         final ImageView newMenuIc = rootView.findViewById(R.id.custom_menu_ic);
 
-        newMenuIc.startAnimation(fadeOut);
+        newMenuIc.startAnimation(swing);
 
-        // itIs steps 0, 1, 2, 3 every 7 s. At 3 it resets to 0 and shows the YouTube icon, 1 shows
-        // Instagram and 2 shows Telegram. The check for 3 comes first so the reset is not
+        // socialIcon steps 0, 1, 2, 3 every 7 s. At 3 it resets to 0 and shows the YouTube icon, 1
+        // shows Instagram and 2 shows Telegram. The check for 3 comes first so the reset is not
         // overwritten. Value 0 leaves the layout's own icon only on the first cycle.
-        fadeOut.setAnimationListener(new Animation.AnimationListener() {
+        swing.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation arg0) // НАЧАЛО АНИМАЦИИ
             {
-                if (itIs == 3) {
-                    itIs = 0;
+                if (socialIcon == 3) {
+                    socialIcon = 0;
                     newMenuIc.setImageResource(R.drawable.ic_youtube);
                     newMenuBg.setBackgroundResource(R.drawable.menu_radius_bg_1);
                 }
-                if (itIs == 1) {
+                if (socialIcon == 1) {
                     newMenuIc.setImageResource(R.drawable.ic_instagram);
                     newMenuBg.setBackgroundResource(R.drawable.menu_radius_bg_3);
                 }
-                if (itIs == 2) {
+                if (socialIcon == 2) {
                     newMenuIc.setImageResource(R.drawable.ic_telegram);
                     newMenuBg.setBackgroundResource(R.drawable.menu_radius_bg_2);
                 }
@@ -336,8 +336,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             public void onAnimationEnd(Animation animation) // КОНЕЦ АНИМАЦИИ
             {
                 handler.postDelayed(() -> {
-                    itIs++;
-                    newMenuIc.startAnimation(fadeOut);
+                    socialIcon++;
+                    newMenuIc.startAnimation(swing);
                 }, 7000L);
             }
         });
@@ -422,7 +422,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * posted. Each tick reloads the interstitial after a dismissal and refreshes the lemon count
      * from settings row 1.
      */
-    private void timeEr(boolean stopIt, SQLiteDatabase nDb) {
+    private void timer(boolean stopIt, SQLiteDatabase nDb) {
         if (stopIt) {
             if (!itsReclam) {
                 itsReclam = true;
@@ -430,7 +430,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 SetRec();
             }
 
-            TextView liq = findViewById(R.id.allLemonsView);
+            TextView lemonsView = findViewById(R.id.allLemonsView);
             int all = 0;
             Cursor user = nDb.rawQuery("SELECT lemons FROM settings WHERE _id = 1", null);
             user.moveToFirst();
@@ -442,8 +442,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
             user.close();
 
-            liq.setText(all + "");
-            new Handler().postDelayed(() -> timeEr(stop, nDb), 14000L);
+            lemonsView.setText(all + "");
+            new Handler().postDelayed(() -> timer(stop, nDb), 14000L);
 
         }
     }
@@ -476,15 +476,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     public void rateUsDialog() {
         // The transparent window background leaves only the dialog layout drawn.
-        final AlertDialog GoGlobalMenu = new AlertDialog.Builder(this, R.style.PauseDialog).create();
-        Objects.requireNonNull(GoGlobalMenu.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        GoGlobalMenu.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        GoGlobalMenu.show();
+        final AlertDialog rateDialog = new AlertDialog.Builder(this, R.style.PauseDialog).create();
+        Objects.requireNonNull(rateDialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        rateDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        rateDialog.show();
         // The content is set after show(), and the views are looked up from it, so those lookups
         // must stay below this call.
-        GoGlobalMenu.setContentView(R.layout.dialog_rate_us);
-        final LinearLayout dialogBG = GoGlobalMenu.findViewById(R.id.dialogBG);
-        final TextView imOK = GoGlobalMenu.findViewById(R.id.imOK);
+        rateDialog.setContentView(R.layout.dialog_rate_us);
+        final LinearLayout dialogBG = rateDialog.findViewById(R.id.dialogBG);
+        final TextView imOK = rateDialog.findViewById(R.id.imOK);
 
 
         // Picks violet or yellow with equal chance for the dialog background and button text.

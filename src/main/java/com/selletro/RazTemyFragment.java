@@ -51,7 +51,7 @@ public class RazTemyFragment extends Fragment {
             throw mSQLException;
         }
 
-        ImageButton sleng_btn = v.findViewById(R.id.rateAppBtn);
+        ImageButton favoritesBtn = v.findViewById(R.id.rateAppBtn);
         // Columns are read by position: 0 id, 1 title, 2 order, 3 cat. Ordering by cat keeps index
         // i pointing at the same row in both lists.
         Cursor vocabulary = nDb.rawQuery("SELECT * FROM razgovornik ORDER BY cat", null);
@@ -77,7 +77,7 @@ public class RazTemyFragment extends Fragment {
 
         // This button needs at least one row, since it reads title 0. It opens the viewer with
         // category "title_0".
-        sleng_btn.setOnClickListener(v -> {
+        favoritesBtn.setOnClickListener(v -> {
             // Setting "reklam" to 1 makes a back press from the phrase view show the interstitial
             // in MainActivity.
             SetRec(1);
@@ -138,7 +138,7 @@ public class RazTemyFragment extends Fragment {
         // Returning to this list resets the flag, so back from here shows no ad. The lemon count
         // is refreshed from settings row 1 on every resume.
         SetRec(0);
-        TextView liq = v.findViewById(R.id.allLemonsView);
+        TextView lemonsView = v.findViewById(R.id.allLemonsView);
         int all = 0;
         Cursor user = nDb.rawQuery("SELECT lemons FROM settings WHERE _id = 1", null);
         user.moveToFirst();
@@ -148,7 +148,7 @@ public class RazTemyFragment extends Fragment {
         }
         user.close();
 
-        liq.setText(all + "");
+        lemonsView.setText(all + "");
         super.onResume();
     }
 
