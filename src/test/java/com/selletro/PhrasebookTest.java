@@ -139,7 +139,7 @@ public class PhrasebookTest {
 
     @Test
     public void favouriteIsRefusedOnceTheCapIsReached() {
-        for (int i = 0; i < 301; i++) {
+        for (int i = 0; i < 300; i++) {
             db.execSQL("INSERT INTO frazy (fraza, cat, selected) VALUES (?, ?, 1)", new Object[]{"extra " + i, "title_9"});
         }
         openTopic(1).getChildAt(0).findViewById(5000).performClick();
